@@ -1,0 +1,31 @@
+package com.braledor.cutewallpaper.lockscreen.object;
+
+/**
+ * Three int values fixed at construction. There are no setters, so a change needs a new instance.
+ */
+public class PinButtonStyleObject {
+    private int shapeView;
+    private int frameBgr;
+    private int typePin;
+
+
+    public PinButtonStyleObject(int shapeView, int frameBgr, int typePin) {
+        this.shapeView = shapeView;
+        this.frameBgr = frameBgr;
+        this.typePin = typePin;
+    }
+
+    public int getShapeView() {
+        return shapeView;
+    }
+
+    public int getFrameBgr() {
+        return frameBgr;
+    }
+
+    public int getTypePin() {
+        return typePin;
+    }
+    
+    
+}
