@@ -70,9 +70,9 @@ public class ViewOClock extends LinearLayout {
         tvSecond = findViewById(R.id.txt_second);
         try {
             color = a.getColor(0, Color.BLACK);
-            // The initial format comes from "HOUR_FORMAT". setFormatTime can replace it
+            // The initial format comes from "IS_TIME_FORMAT". setFormatTime can replace it
             // afterwards.
-            is24HourFormat = PreferencesUtils.getInstance(context).getBoolean("HOUR_FORMAT", false);
+            is24HourFormat = PreferencesUtils.getInstance(context).getBoolean("IS_TIME_FORMAT", false);
             second = a.getBoolean(2, true);
         } finally {
             // Recycled in finally so the array is released even if a read throws.
