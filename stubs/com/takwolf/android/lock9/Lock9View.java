@@ -73,7 +73,7 @@ public class Lock9View extends View {
         invalidate();
     }
 
-    /** Sets the line colour from a "#RRGGBB" string; it is also what cleanPattern goes back to. */
+    /** Sets the line colour from a "#RRGGBB" or "#AARRGGBB" string; it is also what cleanPattern goes back to. */
     public void setLineColor(String color) {
         lineColor = Color.parseColor(color);
         linePaint.setColor(lineColor);

@@ -11,6 +11,7 @@ import com.braledor.cutewallpaper.lockscreen.fragment.SettingsFragment;
 import com.braledor.cutewallpaper.lockscreen.fragment.SetupGuiFragment;
 import com.braledor.cutewallpaper.lockscreen.utils.ManagerUtils;
 import com.braledor.cutewallpaper.lockscreen.utils.PreferencesUtils;
+import com.intentfilter.androidpermissions.PermissionManager;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -33,7 +34,7 @@ public abstract class AppTestSupport {
         app = RuntimeEnvironment.getApplication();
         for (Class<?> type : new Class<?>[]{PreferencesUtils.class, ManagerUtils.class, AppDatabase.class,
                 CustomSwitchDialog.class, ListDataDialog.class, FooterFragment.class, SettingsFragment.class,
-                HeaderFragment.class, SetupGuiFragment.class}) {
+                HeaderFragment.class, SetupGuiFragment.class, PermissionManager.class}) {
             for (Field field : type.getDeclaredFields()) {
                 int modifiers = field.getModifiers();
                 if (Modifier.isStatic(modifiers) && !Modifier.isFinal(modifiers) && !field.getType().isPrimitive()) {

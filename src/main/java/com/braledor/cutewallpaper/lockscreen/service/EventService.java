@@ -1,5 +1,8 @@
 package com.braledor.cutewallpaper.lockscreen.service;
 
+import android.app.Notification;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
 import android.app.Service;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -62,6 +65,13 @@ public class EventService extends Service implements OnEventServiceListener {
         managerUtils = ManagerUtils.getInstance().set(this);
         windowManager = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
         registerReceiver(screenOffReceiver, new IntentFilter(Intent.ACTION_SCREEN_OFF));
+        // From Android 8 a background service is stopped soon after the app leaves the screen,
+        // and it may not start the PIN or pattern service: a foreground one keeps listening.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            ((NotificationManager) getSystemService(NOTIFICATION_SERVICE)).createNotificationChannel(
+                    new NotificationChannel("lock", getString(R.string.app_name), NotificationManager.IMPORTANCE_MIN));
+            startForeground(1, new Notification.Builder(this, "lock").setSmallIcon(R.drawable.iconapp).build());
+        }
     }
 
     @Override
