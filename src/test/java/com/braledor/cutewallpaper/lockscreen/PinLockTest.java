@@ -131,7 +131,7 @@ public class PinLockTest extends AppTestSupport {
     }
 
     @Test
-    public void wrongPinKeepsTheLockAndBackReturnsToTheLockPage() {
+    public void wrongPinKeepsTheLockBackReturnsToTheLockPageAndARetryUnlocks() {
         setPin("1234");
         ServiceController<PinCodeService> lock = showLock();
         BlurLockView pad = pad();
@@ -144,6 +144,9 @@ public class PinLockTest extends AppTestSupport {
         tap(find(pad, app.getString(android.R.string.cancel)));
         settle();
         assertEquals(1, pager().getCurrentItem());
+        swipe(20, 300, 300, 0);
+        press(pad, "1234");
+        assertTrue(shadowOf(lock.get()).isStoppedBySelf());
     }
 
     @Test
@@ -194,19 +197,22 @@ public class PinLockTest extends AppTestSupport {
         touch(style.get().findViewById(R.id.blv_lock_pin).findViewById(R.id.button_5));
         ViewGroup swatches = (ViewGroup) ((ViewGroup) ShadowDialog.getLatestDialog().findViewById(android.R.id.content)).getChildAt(0);
         swatches.getChildAt(0).performClick();
-        File image = new File(app.getCacheDir(), "key2.png");
-        try (FileOutputStream out = new FileOutputStream(image)) {
-            Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
         ImagePhotoDao dao = AppDatabase.getAppDatabase(app).imagePhotoDao();
-        ImagePhotoObject two = dao.selectImagePhoto(2);
-        two.setPath(image.getPath());
-        dao.updatePhoto(two);
+        // The colour is saved on a background thread.
         for (int i = 0; i < 250 && dao.selectImagePhoto(5).getColor() == null; i++) {
             Thread.sleep(20);
             ShadowLooper.idleMainLooper();
         }
         style.pause().stop().destroy();
+        // The picked and cropped picture of digit 2, as StylePinActivity stores it.
+        File image = new File(app.getCacheDir(), "key2.png");
+        try (FileOutputStream out = new FileOutputStream(image)) {
+            Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        dao = AppDatabase.getAppDatabase(app).imagePhotoDao();
+        ImagePhotoObject two = dao.selectImagePhoto(2);
+        two.setPath(image.getPath());
+        dao.updatePhoto(two);
 
         setPin("1234");
         showLock();
@@ -217,13 +223,11 @@ public class PinLockTest extends AppTestSupport {
         assertEquals(app.getDrawable(R.drawable.frame_01).getConstantState(),
                 five.findViewById(R.id.frame_layout).getBackground().getConstantState());
         ImageView twoImage = pad.findViewById(R.id.button_2).findViewById(R.id.iv_big_button);
-        int n = 0;
+        // Glide decodes on its own threads.
         for (int i = 0; i < 250 && twoImage.getDrawable() == null; i++) {
             Thread.sleep(20);
             ShadowLooper.idleMainLooper(16, TimeUnit.MILLISECONDS);
-            n = i;
         }
-        System.out.println("GLIDE after " + n + " size " + twoImage.getWidth());
         assertNotNull(twoImage.getDrawable());
         assertTrue(twoImage.isShown());
     }
