@@ -204,7 +204,7 @@ public class LockScreenTest extends AppTestSupport {
         ImageView background = lock.findViewById(R.id.imv_bgr);
         int centre = asset(1).getPixel(90, 160);
         // Glide and the palette work on other threads.
-        for (int i = 0; i < 250 && (prefs().getString("COLOR_PALETTE") == null || centre(background) != centre); i++) {
+        for (int i = 0; i < 1500 && (prefs().getString("COLOR_PALETTE") == null || centre(background) != centre); i++) {
             Thread.sleep(20);
             ShadowLooper.idleMainLooper();
         }

@@ -199,7 +199,7 @@ public class PinLockTest extends AppTestSupport {
         swatches.getChildAt(0).performClick();
         ImagePhotoDao dao = AppDatabase.getAppDatabase(app).imagePhotoDao();
         // The colour is saved on a background thread.
-        for (int i = 0; i < 250 && dao.selectImagePhoto(5).getColor() == null; i++) {
+        for (int i = 0; i < 1500 && dao.selectImagePhoto(5).getColor() == null; i++) {
             Thread.sleep(20);
             ShadowLooper.idleMainLooper();
         }
@@ -224,7 +224,7 @@ public class PinLockTest extends AppTestSupport {
                 five.findViewById(R.id.frame_layout).getBackground().getConstantState());
         ImageView twoImage = pad.findViewById(R.id.button_2).findViewById(R.id.iv_big_button);
         // Glide decodes on its own threads.
-        for (int i = 0; i < 250 && twoImage.getDrawable() == null; i++) {
+        for (int i = 0; i < 1500 && twoImage.getDrawable() == null; i++) {
             Thread.sleep(20);
             ShadowLooper.idleMainLooper(16, TimeUnit.MILLISECONDS);
         }

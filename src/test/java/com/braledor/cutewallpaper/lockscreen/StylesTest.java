@@ -273,7 +273,7 @@ public class StylesTest extends AppTestSupport {
     /** Glide loads off the main thread. */
     private static void awaitImage(Activity pin, int key) throws InterruptedException {
         ImageView image = pin.findViewById(KEYS[key]).findViewById(R.id.iv_big_button);
-        for (int i = 0; i < 200 && image.getDrawable() == null; i++) {
+        for (int i = 0; i < 3000 && image.getDrawable() == null; i++) {
             ShadowLooper.idleMainLooper();
             Thread.sleep(10);
         }

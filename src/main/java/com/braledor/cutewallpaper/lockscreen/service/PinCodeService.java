@@ -55,10 +55,11 @@ public class PinCodeService extends Service implements OnLockViewListener {
     private boolean isStyleOpenLock;
     private int styleDisLock;
 
-    @Override
-    public void onCreate() {
-        super.onCreate();
-        // The window parameters are those of PatternCodeService (minimum SDK 21).
+    /**
+     * The lock window's parameters, those of PatternCodeService (minimum SDK 21); EventService's
+     * swipe lock uses them too.
+     */
+    static WindowManager.LayoutParams lockWindowParams() {
         WindowManager.LayoutParams windowLayoutParams = new WindowManager.LayoutParams(
                 WindowManager.LayoutParams.MATCH_PARENT,
                 WindowManager.LayoutParams.MATCH_PARENT,
@@ -79,23 +80,24 @@ public class PinCodeService extends Service implements OnLockViewListener {
                         WindowManager.LayoutParams.FLAG_ALLOW_LOCK_WHILE_SCREEN_ON,
                 PixelFormat.TRANSLUCENT);
         windowLayoutParams.screenOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
+        return windowLayoutParams;
+    }
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
         windowManager = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
 
         view = LayoutInflater.from(this).inflate(R.layout.service_lockscreen, null);
         initView();
-        windowManager.addView(view, windowLayoutParams);
+        windowManager.addView(view, lockWindowParams());
 
         view.setOnSystemUiVisibilityChangeListener(new View.OnSystemUiVisibilityChangeListener() {
             @Override
             public void onSystemUiVisibilityChange(int visibility) {
                 // Hide the system bars again whenever they become visible
                 if ((visibility & View.SYSTEM_UI_FLAG_FULLSCREEN) == 0) {
-                    view.setSystemUiVisibility(View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY
-                            | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
-                            | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION
-                            | View.SYSTEM_UI_FLAG_LAYOUT_STABLE
-                            | View.SYSTEM_UI_FLAG_FULLSCREEN
-                            | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
+                    managerUtils.hideSystemUI(view);
                 }
             }
         });
