@@ -246,6 +246,18 @@ public class LockScreenTest extends AppTestSupport {
     }
 
     @Test
+    public void handleOpensThePanelInTheSwipeUpStyle() {
+        prefs().setBoolean("STYLES_OPEN_LOCKSCREEN", true);
+        View lock = showLock();
+        swipe(lock, 180, 630, 180, 60);
+        settle(lock);
+        assertEquals(1, windows().size());
+        assertEquals(SlidingUpPanelLayout.PanelState.EXPANDED, ((SlidingUpPanelLayout) lock.findViewById(R.id.supl_view)).getPanelState());
+        swipe(lock, 180, 300, 180, 40);
+        assertEquals(1, windows().size());
+    }
+
+    @Test
     public void ringerCyclesSoundVibrateMute() {
         AudioManager audio = app.getSystemService(AudioManager.class);
         audio.setRingerMode(AudioManager.RINGER_MODE_NORMAL);
@@ -273,8 +285,6 @@ public class LockScreenTest extends AppTestSupport {
 
     @Test
     public void wifiAndBluetoothToggleAndTheirIconsFollowBroadcasts() {
-        ConnectivityManager connectivity = app.getSystemService(ConnectivityManager.class);
-        shadowOf(connectivity).setActiveNetworkInfo(null); // so the key turns wifi on
         WifiManager wifi = app.getSystemService(WifiManager.class);
         wifi.setWifiEnabled(false);
         BluetoothAdapter bluetooth = BluetoothAdapter.getDefaultAdapter();
@@ -286,8 +296,6 @@ public class LockScreenTest extends AppTestSupport {
 
         wifiIcon.performClick();
         assertTrue(wifi.isWifiEnabled());
-        shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
         app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         ShadowLooper.idleMainLooper();
         assertEquals(ON, wifiIcon.getColorFilter());
@@ -297,6 +305,21 @@ public class LockScreenTest extends AppTestSupport {
         app.sendBroadcast(new Intent(BluetoothAdapter.ACTION_STATE_CHANGED).putExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.STATE_ON));
         ShadowLooper.idleMainLooper();
         assertEquals(ON, bluetoothIcon.getColorFilter());
+    }
+
+    @Test
+    public void wifiKeyFollowsWifiWhileOnMobileData() {
+        ConnectivityManager connectivity = app.getSystemService(ConnectivityManager.class);
+        shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.CONNECTED));
+        WifiManager wifi = app.getSystemService(WifiManager.class);
+        wifi.setWifiEnabled(false);
+        ImageView wifiIcon = showLock().findViewById(R.id.iv_wifi);
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        ShadowLooper.idleMainLooper();
+        assertFalse(ON.equals(wifiIcon.getColorFilter()));
+        wifiIcon.performClick();
+        assertTrue(wifi.isWifiEnabled());
     }
 
     @Test

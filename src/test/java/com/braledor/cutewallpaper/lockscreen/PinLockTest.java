@@ -150,6 +150,18 @@ public class PinLockTest extends AppTestSupport {
     }
 
     @Test
+    public void pressedKeysLetTheirHighlightFade() {
+        setPin("1234");
+        showLock();
+        BlurLockView pad = pad();
+        swipe(20, 300, 300, 0);
+        press(pad, "2486");
+        for (int id : new int[]{R.id.button_2, R.id.button_4, R.id.button_6, R.id.button_8}) {
+            assertEquals(0f, pad.findViewById(id).findViewById(R.id.click_effect).getAlpha(), 0f);
+        }
+    }
+
+    @Test
     public void lockWithoutStoredPinOpensAtOnce() {
         prefs().setBoolean("IS_ACTIVE_PASS", true);
         ServiceController<PinCodeService> lock = showLock();

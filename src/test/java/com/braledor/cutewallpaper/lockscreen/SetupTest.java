@@ -211,4 +211,12 @@ public class SetupTest extends AppTestSupport {
         assertNull(prefs().getString("KEY_LEFT_BUTTON"));
         assertEquals("no apps*;org.example.camera;", rows(activity));
     }
+
+    @Test
+    public void pickerMarksOnlyTheChosenApp() {
+        install("org.sample.camera", true);
+        install("org.sample.camera2", true);
+        prefs().setString("KEY_RIGHT_BUTTON", "org.sample.camera2");
+        assertEquals("no apps;org.sample.camera;org.sample.camera2*;", rows(picker(R.id.ilv_button_camera)));
+    }
 }

@@ -52,7 +52,7 @@ public class LauncherAppsAdapter extends RecyclerView.Adapter<LauncherAppsAdapte
         }
         String packageMobile = mobileApps.getPackageMobile();
         // Mark the selected app; an empty package matches an empty selection
-        if (!TextUtils.isEmpty(packageApps) && !TextUtils.isEmpty(packageMobile) && packageApps.contains(packageMobile) || TextUtils.isEmpty(packageApps) && TextUtils.isEmpty(packageMobile)) {
+        if (!TextUtils.isEmpty(packageApps) && !TextUtils.isEmpty(packageMobile) && packageApps.equals(packageMobile) || TextUtils.isEmpty(packageApps) && TextUtils.isEmpty(packageMobile)) {
             holder.mIvChecked.setVisibility(View.VISIBLE);
             holder.mIvChecked.setImageResource((stylesMobile == 0 ? R.drawable.ic_call_lock : R.drawable.ic_camera_lock_s));
         } else holder.mIvChecked.setVisibility(View.INVISIBLE);

@@ -95,6 +95,10 @@ public class Utils {
         return ssid.startsWith("<") ? null : ssid;
     }
 
+    public static boolean isWifi(Context context) {
+        return ((WifiManager) context.getApplicationContext().getSystemService(Context.WIFI_SERVICE)).isWifiEnabled();
+    }
+
     public static void setWifi(Context context, boolean enable) {
         ((WifiManager) context.getApplicationContext().getSystemService(Context.WIFI_SERVICE)).setWifiEnabled(enable);
     }

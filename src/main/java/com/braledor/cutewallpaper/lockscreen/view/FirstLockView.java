@@ -86,6 +86,17 @@ public class FirstLockView extends RelativeLayout {
         preferencesUtils = PreferencesUtils.getInstance(context);
         //khởi tạo view đồng hồ
         setupView(context);
+        // A drag that starts on the handle slides the panel: the pager holding this view must not
+        // take it, as the vertical pager would take an upward drag.
+        vSlidingControl.setOnTouchListener(new OnTouchListener() {
+            @Override
+            public boolean onTouch(View view, MotionEvent event) {
+                if (event.getAction() == MotionEvent.ACTION_DOWN) {
+                    requestDisallowInterceptTouchEvent(true);
+                }
+                return false;
+            }
+        });
         // Dragging anywhere on the control area unlocks once the finger has moved more than 350 px
         // from where it went down.
         rlControlLockView.setOnTouchListener(new OnTouchListener() {

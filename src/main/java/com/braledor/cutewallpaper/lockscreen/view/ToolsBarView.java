@@ -23,7 +23,6 @@ import android.widget.TextView;
 import com.braledor.cutewallpaper.lockscreen.R;
 import com.braledor.cutewallpaper.lockscreen.event.OnEventControlListener;
 import com.braledor.cutewallpaper.lockscreen.utils.LogUtils;
-import com.braledor.cutewallpaper.lockscreen.utils.ManagerUtils;
 import com.braledor.cutewallpaper.lockscreen.utils.PreferencesUtils;
 import com.braledor.cutewallpaper.lockscreen.utils.Utils;
 
@@ -65,7 +64,7 @@ public class ToolsBarView extends LinearLayout implements View.OnClickListener {
     private SettingControl settingControl;
     private OnEventControlListener eventControlListener;
 
-    // isNetworkConnected
+    // wifi is on
     private boolean isNetwork;
     // isMobileData
     private boolean isMobileData;
@@ -393,9 +392,9 @@ public class ToolsBarView extends LinearLayout implements View.OnClickListener {
                 Utils.setMobileDataState(context, eventControlListener);
                 break;
             case R.id.iv_wifi:
-                // The toggle direction comes from whether any network is connected. The icon
-                // updates when the connectivity broadcast arrives.
-                isNetwork = ManagerUtils.isNetworkConnected(context);
+                // The toggle direction comes from whether wifi is on. The icon updates when the
+                // connectivity broadcast arrives.
+                isNetwork = Utils.isWifi(context);
                 Utils.setWifi(context, !isNetwork);
                 break;
             case R.id.iv_bluetooth:
@@ -487,10 +486,10 @@ public class ToolsBarView extends LinearLayout implements View.OnClickListener {
             // BluetoothAdapter.ACTION_STATE_CHANGED, which were registered in setupControl.
             switch (action) {
                 case "android.net.conn.CONNECTIVITY_CHANGE":
-                    isNetwork = ManagerUtils.isNetworkConnected(context);
+                    isNetwork = Utils.isWifi(context);
                     setWifi();
-                    // The label changes only when connected with a non-empty name; otherwise the
-                    // previous text stays.
+                    // The label changes only when wifi is on with a non-empty network name;
+                    // otherwise the previous text stays.
                     if (isNetwork) {
                         String wifiName = Utils.getWifiName(context);
                         if (!TextUtils.isEmpty(wifiName)) {
