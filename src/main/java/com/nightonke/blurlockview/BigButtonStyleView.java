@@ -231,6 +231,7 @@ public class BigButtonStyleView extends FrameLayout {
         if (onPressListener != null) onPressListener.onPress(textString);
         break;
       case MotionEvent.ACTION_UP:
+      case MotionEvent.ACTION_CANCEL:
         clickEffectAnimator.start();
         break;
     }

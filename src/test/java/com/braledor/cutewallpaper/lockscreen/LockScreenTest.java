@@ -2,6 +2,7 @@ package com.braledor.cutewallpaper.lockscreen;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -40,6 +41,7 @@ import androidx.palette.graphics.Palette;
 import com.braledor.cutewallpaper.lockscreen.activity.MainActivity;
 import com.braledor.cutewallpaper.lockscreen.service.EventService;
 import com.braledor.cutewallpaper.lockscreen.view.TimeView;
+import com.braledor.cutewallpaper.lockscreen.view.ViewOClock;
 import com.braledor.cutewallpaper.lockscreen.view.ViewPagerVertical;
 import com.sothree.slidinguppanel.SlidingUpPanelLayout;
 
@@ -165,6 +167,30 @@ public class LockScreenTest extends AppTestSupport {
 
             prefs().setBoolean("IS_TIME_FORMAT", true);
             assertEquals("15:", text(showLock(), R.id.txt_hour));
+        } finally {
+            TimeZone.setDefault(before);
+        }
+    }
+
+    @Test
+    public void twelveHourClockShowsTwelveAtNoonAndTicksAgainOnceReattached() {
+        TimeZone before = TimeZone.getDefault();
+        try {
+            int hour = Calendar.getInstance(TimeZone.getTimeZone("GMT")).get(Calendar.HOUR_OF_DAY);
+            TimeZone.setDefault(TimeZone.getTimeZone("GMT" + (hour > 12 ? "-" : "+") + Math.abs(12 - hour)));
+            View lock = showLock();
+            assertEquals("12:", text(lock, R.id.txt_hour));
+
+            View clock = lock.findViewById(R.id.txt_hour);
+            while (!(clock instanceof ViewOClock)) clock = (View) clock.getParent();
+            ViewGroup parent = (ViewGroup) clock.getParent();
+            TextView seconds = clock.findViewById(R.id.txt_second);
+            parent.removeView(clock);
+            ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+            parent.addView(clock);
+            seconds.setText("-");
+            ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+            assertNotEquals("-", seconds.getText().toString());
         } finally {
             TimeZone.setDefault(before);
         }

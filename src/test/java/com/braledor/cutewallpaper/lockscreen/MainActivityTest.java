@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.view.ViewGroup;
+
 import com.braledor.cutewallpaper.lockscreen.activity.IntroActivity;
 import com.braledor.cutewallpaper.lockscreen.activity.MainActivity;
 import com.braledor.cutewallpaper.lockscreen.fragment.FooterFragment;
@@ -13,6 +15,7 @@ import com.braledor.cutewallpaper.lockscreen.fragment.StyleGuiFragment;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import androidx.fragment.app.FragmentManager;
 
@@ -37,5 +40,16 @@ public class MainActivityTest extends AppTestSupport {
         assertTrue(fragments.findFragmentById(R.id.ft_style) instanceof StyleGuiFragment);
         assertTrue(fragments.findFragmentById(R.id.ft_footer) instanceof FooterFragment);
         assertTrue(fragments.findFragmentById(R.id.ft_settings).getView().isShown());
+    }
+
+    @Test
+    public void recreatedMainKeepsOneOfEachSection() {
+        Start.grantPermissions();
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        main.recreate();
+
+        for (int container : new int[]{R.id.ft_settings, R.id.ft_gui, R.id.ft_style, R.id.ft_footer}) {
+            assertEquals(1, ((ViewGroup) main.get().findViewById(container)).getChildCount());
+        }
     }
 }

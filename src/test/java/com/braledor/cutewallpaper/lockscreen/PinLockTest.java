@@ -244,6 +244,26 @@ public class PinLockTest extends AppTestSupport {
         assertTrue(twoImage.isShown());
     }
 
+    /** With rows for only some digits, the other keys keep their look on the lock and the style screen. */
+    @Test
+    public void digitsWithoutAStoredRowKeepTheirDefaults() {
+        ImagePhotoDao dao = AppDatabase.getAppDatabase(app).imagePhotoDao();
+        for (int i = 0; i < 3; i++) {
+            ImagePhotoObject row = new ImagePhotoObject();
+            row.setName(i);
+            row.setColor("#F44336");
+            dao.insertAll(row);
+        }
+        setPin("1234");
+        showLock();
+        assertEquals(0xFFF44336, ((TextView) pad().findViewById(R.id.button_2).findViewById(R.id.text)).getCurrentTextColor());
+        assertFalse(0xFFF44336 == ((TextView) pad().findViewById(R.id.button_5).findViewById(R.id.text)).getCurrentTextColor());
+
+        StylePinActivity style = Robolectric.buildActivity(StylePinActivity.class).setup().get();
+        View five = style.findViewById(R.id.blv_lock_pin).findViewById(R.id.button_5);
+        assertFalse(0xFFF44336 == ((TextView) five.findViewById(R.id.text)).getCurrentTextColor());
+    }
+
     @Test
     public void numberKeysHideTheImagesAndTakeNoStoredColour() {
         ImagePhotoDao dao = AppDatabase.getAppDatabase(app).imagePhotoDao();

@@ -185,6 +185,18 @@ public class StylesTest extends AppTestSupport {
         assertPreview(pattern, null, null, Color.BLACK);
     }
 
+    /** A second screen opened while one is open gets its own header; a recreated screen keeps one. */
+    @Test
+    public void headerScreensKeepOneHeaderEach() {
+        ActivityController<SettingsAnalogActivity> analog = Robolectric.buildActivity(SettingsAnalogActivity.class).setup();
+        StylePinActivity pin = Robolectric.buildActivity(StylePinActivity.class).setup().get();
+        analog.recreate();
+
+        for (Activity screen : new Activity[]{analog.get(), pin}) {
+            assertEquals(1, ((ViewGroup) screen.findViewById(R.id.fragment_container)).getChildCount());
+        }
+    }
+
     @Test
     public void clockStyleAndTakeColourSwitchesThenAnalogColours() {
         Start.grantPermissions();

@@ -29,8 +29,10 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.braledor.cutewallpaper.lockscreen.activity.BgrLockActivity;
 import com.braledor.cutewallpaper.lockscreen.activity.MainActivity;
+import com.braledor.cutewallpaper.lockscreen.loadweb.HttpsBgr;
 import com.braledor.cutewallpaper.lockscreen.service.EventService;
 import com.google.gson.Gson;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -45,6 +47,8 @@ import org.robolectric.shadow.api.Shadow;
 
 import java.io.File;
 import java.io.InputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.io.OutputStream;
 import java.nio.file.Files;
 import java.util.List;
@@ -132,6 +136,53 @@ public class WallpaperTest extends AppTestSupport {
         tapRow("LockScreen & Wallpaper");
         assertEquals(ASSET + "severA/wallpaper_3.png", prefs().getString("BGR_LOCKSCREEN"));
         assertEquals(center(asset("severA/wallpaper_3.png")), center(systemWallpaper()));
+    }
+
+    /** Web pages on this machine: the list adds its images but the preview button, a page's image can be applied. */
+    @Test
+    public void webListAddsItsImagesAndAPagesImageCanBeApplied() throws Exception {
+        HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        String host = "http://localhost:" + server.getAddress().getPort();
+        byte[] png;
+        try (InputStream in = app.getAssets().open("severB/wallpaper_1.png")) {
+            png = in.readAllBytes();
+        }
+        server.createContext("/", exchange -> {
+            String path = exchange.getRequestURI().getPath();
+            byte[] body = path.endsWith(".png") ? png : (path.equals("/list")
+                    ? "<div class=\"wallpapers wallpapers_zoom wallpapers_main\"><ul class=\"wallpapers__list\">"
+                    + item("/w/1", host + "/a.png") + item("/w/2", host + "/b.png") + item("/w/3", host + "/preview-button.png")
+                    + "</ul></div>"
+                    : "<div class=\"wallpaper__placeholder\"><a class=\"JS-Popup\"><img src=\"" + host + "/big.png\"></a></div>")
+                    .getBytes();
+            exchange.sendResponseHeaders(200, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        server.start();
+        try {
+            BgrLockActivity activity = Robolectric.buildActivity(BgrLockActivity.class).setup().get();
+            RecyclerView list = activity.findViewById(R.id.rv_bgr);
+            int assets = list.getAdapter().getItemCount();
+            HttpsBgr web = HttpsBgr.getInstance().set(activity);
+            web.setHttpsBgrListener(activity);
+            web.setLoadListImage(host + "/list");
+            waitFor(() -> list.getAdapter().getItemCount() == assets + 2);
+
+            web.setBgrLoader(host + "/page");
+            View download = activity.findViewById(R.id.stv_download);
+            waitFor(() -> download.getVisibility() == View.VISIBLE);
+            assertShows(activity.findViewById(R.id.imv_bgr_lock), "severB/wallpaper_1.png");
+            download.performClick();
+            tapRow("Background LockScreen");
+            assertEquals(host + "/big.png", prefs().getString("BGR_LOCKSCREEN"));
+        } finally {
+            server.stop(0);
+        }
+    }
+
+    private static String item(String href, String src) {
+        return "<li class=\"wallpapers__item\"><a href=\"" + href + "\"><img src=\"" + src + "\"></a></li>";
     }
 
     /** Offline, neither a tap on an image nor the download label gets further than the error. */

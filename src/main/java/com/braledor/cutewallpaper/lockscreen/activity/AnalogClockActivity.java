@@ -80,7 +80,7 @@ public class AnalogClockActivity extends FragmentActivity implements View.OnClic
         Bundle bundle = new Bundle();
         bundle.putString("KEY_HEADER_FRAGMENT", getString(R.string.style_lock));
         mHeaderFragment.setArguments(bundle);
-        getSupportFragmentManager().beginTransaction().add(R.id.fragment_container, mHeaderFragment).commit();
+        getSupportFragmentManager().beginTransaction().add(R.id.fragment_container, mHeaderFragment, HeaderFragment.TAG).commit();
 
 
         // The saved background is shown only when the stored path is non-empty and the file exists

@@ -125,7 +125,7 @@ public class BgrLockActivity extends FragmentActivity implements OnHttpsBgrListe
         bundle.putString("KEY_HEADER_FRAGMENT", getString(R.string.wallpaper));
         mHeaderFragment.setArguments(bundle);
 
-        getSupportFragmentManager().beginTransaction().add(R.id.fragment_container, mHeaderFragment).commit();
+        getSupportFragmentManager().beginTransaction().add(R.id.fragment_container, mHeaderFragment, HeaderFragment.TAG).commit();
 
         AssetManager assetManager = getAssets();
         try {
@@ -267,7 +267,7 @@ public class BgrLockActivity extends FragmentActivity implements OnHttpsBgrListe
                     .apply(new RequestOptions().centerCrop())
                     .into(imvBgrLock);
             urlBgr = urlImage;
-            pathBgr = null;
+            pathBgr = urlImage;
             stvDownload.setVisibility(View.VISIBLE);
         } else {
             utils.showToast(getString(R.string.error_Loading), MDToast.LENGTH_LONG, MDToast.TYPE_ERROR);

@@ -18,6 +18,8 @@ import com.braledor.cutewallpaper.lockscreen.utils.Utils;
 import com.takwolf.android.lock9.Lock9View;
 import com.valdesekamdem.library.mdtoast.MDToast;
 
+import java.io.InputStream;
+
 /**
  * Two-step screen for setting a lock pattern: the first gesture is recorded, and a second matching
  * gesture stores it and switches the PIN lock off.
@@ -57,7 +59,7 @@ public class ChangePatternActivity extends FragmentActivity {
         Bundle bundle = new Bundle();
         bundle.putString("KEY_HEADER_FRAGMENT", getString(R.string.change_pattern));
         headerFragment.setArguments(bundle);
-        getSupportFragmentManager().beginTransaction().add(R.id.fragment_container, headerFragment).commit();
+        getSupportFragmentManager().beginTransaction().add(R.id.fragment_container, headerFragment, HeaderFragment.TAG).commit();
         // Node images are asset paths. When a path is unset or fails to load, the view keeps its
         // own default node drawable.
         String nodeOn = preferencesUtils.getString("SP_NODE_ON", null);
@@ -67,7 +69,9 @@ public class ChangePatternActivity extends FragmentActivity {
 
         if (!TextUtils.isEmpty(nodeOn)) {
             try {
-                Drawable drawable = Drawable.createFromStream(getAssets().open(nodeOn), null);
+                InputStream inputStream = getAssets().open(nodeOn);
+                Drawable drawable = Drawable.createFromStream(inputStream, null);
+                inputStream.close();
                 lvPattern.setNodeOn(drawable);
             } catch (Exception e) {
                 e.printStackTrace();
@@ -76,7 +80,9 @@ public class ChangePatternActivity extends FragmentActivity {
 
         if (!TextUtils.isEmpty(nodeOff)) {
             try {
-                Drawable drawable = Drawable.createFromStream(getAssets().open(nodeOff), null);
+                InputStream inputStream = getAssets().open(nodeOff);
+                Drawable drawable = Drawable.createFromStream(inputStream, null);
+                inputStream.close();
                 lvPattern.setNodeOff(drawable);
             } catch (Exception e) {
                 e.printStackTrace();

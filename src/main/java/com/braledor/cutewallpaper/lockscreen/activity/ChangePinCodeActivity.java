@@ -77,7 +77,7 @@ public class ChangePinCodeActivity extends FragmentActivity implements View.OnCl
         Bundle bundle = new Bundle();
         bundle.putString("KEY_HEADER_FRAGMENT", getString(R.string.change_pass));
         headerFragment.setArguments(bundle);
-        getSupportFragmentManager().beginTransaction().add(R.id.fragment_container, headerFragment).commit();
+        getSupportFragmentManager().beginTransaction().add(R.id.fragment_container, headerFragment, HeaderFragment.TAG).commit();
 
         mInputView.setListener(new BorderNumberInputView.OnNumberInputViewListener() {
             @Override

@@ -84,7 +84,7 @@ public class LauncherAppsActivity extends FragmentActivity {
         // The title follows the same left/right choice: set_phone for 0, set_camera otherwise.
         bundle.putString("KEY_HEADER_FRAGMENT", getString(keyMobile == 0 ? R.string.set_phone : R.string.set_camera));
         fragmentHeader.setArguments(bundle);
-        getSupportFragmentManager().beginTransaction().add(R.id.fragment_container, fragmentHeader).commit();
+        getSupportFragmentManager().beginTransaction().add(R.id.fragment_container, fragmentHeader, HeaderFragment.TAG).commit();
         Drawable drawable = getResources().getDrawable(R.drawable.iconapp);
         // The first row carries a null package under the label "no apps", so choosing it stores
         // null for the button.

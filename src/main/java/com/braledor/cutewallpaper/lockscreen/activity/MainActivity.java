@@ -58,7 +58,7 @@ public class MainActivity extends FragmentActivity {
             getSupportFragmentManager().beginTransaction().remove(fragmentSet).commit();
         }
         SettingsFragment settingsFragment = SettingsFragment.newInstance();
-        getSupportFragmentManager().beginTransaction().add(R.id.ft_settings, settingsFragment).commit();
+        getSupportFragmentManager().beginTransaction().add(R.id.ft_settings, settingsFragment, SettingsFragment.TAG).commit();
 
         Fragment fragmentGui = getSupportFragmentManager().findFragmentByTag(SetupGuiFragment.TAG);
         if (fragmentGui != null) {
@@ -68,21 +68,21 @@ public class MainActivity extends FragmentActivity {
         // The guide fragment is kept as the listener, so results delivered to this activity are
         // passed on to it.
         setupGuiFragmentListener = guiFragment;
-        getSupportFragmentManager().beginTransaction().add(R.id.ft_gui, guiFragment).commit();
+        getSupportFragmentManager().beginTransaction().add(R.id.ft_gui, guiFragment, SetupGuiFragment.TAG).commit();
 
         Fragment fragmentStyle = getSupportFragmentManager().findFragmentByTag(StyleGuiFragment.TAG);
         if (fragmentStyle != null) {
             getSupportFragmentManager().beginTransaction().remove(fragmentStyle).commit();
         }
         StyleGuiFragment styleGuiFragment = StyleGuiFragment.newInstance();
-        getSupportFragmentManager().beginTransaction().add(R.id.ft_style, styleGuiFragment).commit();
+        getSupportFragmentManager().beginTransaction().add(R.id.ft_style, styleGuiFragment, StyleGuiFragment.TAG).commit();
 
         Fragment fragmentFooter = getSupportFragmentManager().findFragmentByTag(FooterFragment.TAG);
         if (fragmentFooter != null) {
             getSupportFragmentManager().beginTransaction().remove(fragmentFooter).commit();
         }
         FooterFragment footerFragment = FooterFragment.getInstance();
-        getSupportFragmentManager().beginTransaction().add(R.id.ft_footer, footerFragment).commit();
+        getSupportFragmentManager().beginTransaction().add(R.id.ft_footer, footerFragment, FooterFragment.TAG).commit();
 
         mainBroadCast = new MainBroadCast();
         IntentFilter intentFilter = new IntentFilter();

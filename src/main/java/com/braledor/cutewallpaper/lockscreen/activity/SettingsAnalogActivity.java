@@ -88,7 +88,7 @@ public class SettingsAnalogActivity extends FragmentActivity implements View.OnC
         Bundle bundle = new Bundle();
         bundle.putString("KEY_HEADER_FRAGMENT", getString(R.string.set_gui_clock));
         fragmentHeader.setArguments(bundle);
-        getSupportFragmentManager().beginTransaction().add(R.id.fragment_container, fragmentHeader).commit();
+        getSupportFragmentManager().beginTransaction().add(R.id.fragment_container, fragmentHeader, HeaderFragment.TAG).commit();
 
         // The preview starts from the current local time on a 24-hour clock. For example, 14:05:09
         // becomes setTime(14, 5, 9), since parseInt drops the leading zeros.

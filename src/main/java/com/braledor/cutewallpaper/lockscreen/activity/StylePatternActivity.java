@@ -79,6 +79,7 @@ public class StylePatternActivity extends FragmentActivity implements View.OnCli
             try {
                 InputStream inputStream = getAssets().open(assestNodeOn);
                 Drawable drawable = Drawable.createFromStream(inputStream, null);
+                inputStream.close();
                 lvStylesNode.setNodeOn(drawable);
             } catch (Exception e) {
                 e.printStackTrace();
@@ -89,6 +90,7 @@ public class StylePatternActivity extends FragmentActivity implements View.OnCli
             try {
                 InputStream inputStream = getAssets().open(assestOffNode);
                 Drawable drawable = Drawable.createFromStream(inputStream, null);
+                inputStream.close();
                 lvStylesNode.setNodeOff(drawable);
             } catch (Exception e) {
                 e.printStackTrace();
@@ -109,7 +111,7 @@ public class StylePatternActivity extends FragmentActivity implements View.OnCli
         Bundle bundle = new Bundle();
         bundle.putString("KEY_HEADER_FRAGMENT", getString(R.string.styles_pattern_lock));
         fragment.setArguments(bundle);
-        getSupportFragmentManager().beginTransaction().add(R.id.fragment_container, fragment).commit();
+        getSupportFragmentManager().beginTransaction().add(R.id.fragment_container, fragment, HeaderFragment.TAG).commit();
 
         // The list stays hidden until a node tab is tapped, so every pick has a target.
         rvStylesPattern.setVisibility(View.GONE);
@@ -145,6 +147,7 @@ public class StylePatternActivity extends FragmentActivity implements View.OnCli
                     String assestImage = nodeStylesObject.getAssestImage();
                     InputStream inputStream = getAssets().open(assestImage);
                     Drawable drawable = Drawable.createFromStream(inputStream, null);
+                    inputStream.close();
                     if (styleNode == STYLE_NODE_ON) {
                         preferencesUtils.setString("SP_NODE_ON", assestImage);
                         lvStylesNode.setNodeOn(drawable);

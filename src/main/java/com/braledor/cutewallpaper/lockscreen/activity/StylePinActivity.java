@@ -106,7 +106,7 @@ public class StylePinActivity extends FragmentActivity implements View.OnClickLi
                 appDatabase.imagePhotoDao().insertAll(imagePhotoObject);
             }
         } else {
-            for (int i = 0; i < 10; i++) {
+            for (int i = 0; i < 10 && i < allImagePhoto.size(); i++) {
                 blvLockPin.setImageButton(i, allImagePhoto.get(i).getPath());
                 blvLockPin.setColorButton(i, allImagePhoto.get(i).getColor());
             }
@@ -126,7 +126,7 @@ public class StylePinActivity extends FragmentActivity implements View.OnClickLi
         Bundle bundle = new Bundle();
         bundle.putString("KEY_HEADER_FRAGMENT", getString(R.string.style_pin));
         fragment.setArguments(bundle);
-        getSupportFragmentManager().beginTransaction().add(R.id.fragment_container, fragment).commit();
+        getSupportFragmentManager().beginTransaction().add(R.id.fragment_container, fragment, HeaderFragment.TAG).commit();
 
         blvLockPin.setEventButtonStylePinListener(new StylePinView.OnEventButtonStylePinListener() {
             @Override
@@ -258,8 +258,9 @@ public class StylePinActivity extends FragmentActivity implements View.OnClickLi
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // A cancelled step, gallery or crop, ends here and nothing is saved.
-        if (resultCode != RESULT_OK) {
+        // A cancelled step, gallery or crop, ends here and nothing is saved. A crop error goes on
+        // to be logged below.
+        if (resultCode != RESULT_OK && resultCode != CropImage.CROP_IMAGE_ACTIVITY_RESULT_ERROR_CODE) {
             return;
         }
         // The picked image goes to the cropper. The cropped file arrives in a second call under

@@ -49,7 +49,7 @@ public class LauncherAppsAdapter extends RecyclerView.Adapter<LauncherAppsAdapte
         holder.mTvMobileApp.setText(mobileApps.getNameMobile());
         if (mobileApps.getDrawable() != null) {
             holder.mIvMobileApp.setImageDrawable(mobileApps.getDrawable());
-        }
+        } else holder.mIvMobileApp.setImageDrawable(null);
         String packageMobile = mobileApps.getPackageMobile();
         // Mark the selected app; an empty package matches an empty selection
         if (!TextUtils.isEmpty(packageApps) && !TextUtils.isEmpty(packageMobile) && packageApps.equals(packageMobile) || TextUtils.isEmpty(packageApps) && TextUtils.isEmpty(packageMobile)) {

@@ -23,6 +23,8 @@ import com.braledor.cutewallpaper.lockscreen.utils.PreferencesUtils;
 import com.braledor.cutewallpaper.lockscreen.view.FirstLockView;
 import com.takwolf.android.lock9.Lock9View;
 
+import java.io.InputStream;
+
 /**
  * Two-page pager that pairs the lock view with a pattern-entry page. The page order follows the
  * open-lock style, read once in the constructor.
@@ -111,7 +113,9 @@ public class PatternLockAdapter extends PagerAdapter {
         lineColor = preferencesUtils.getString("SP_PATTER_LINE", "#000000");
         if (!TextUtils.isEmpty(nodeOn)) {
             try {
-                Drawable drawable = Drawable.createFromStream(context.getAssets().open(nodeOn), null);
+                InputStream inputStream = context.getAssets().open(nodeOn);
+                Drawable drawable = Drawable.createFromStream(inputStream, null);
+                inputStream.close();
                 patternView.setNodeOn(drawable);
             } catch (Exception e) {
                 e.printStackTrace();
@@ -119,7 +123,9 @@ public class PatternLockAdapter extends PagerAdapter {
         }
         if (!TextUtils.isEmpty(nodeOff)) {
             try {
-                Drawable drawable = Drawable.createFromStream(context.getAssets().open(nodeOff), null);
+                InputStream inputStream = context.getAssets().open(nodeOff);
+                Drawable drawable = Drawable.createFromStream(inputStream, null);
+                inputStream.close();
                 patternView.setNodeOff(drawable);
             } catch (Exception e) {
                 e.printStackTrace();

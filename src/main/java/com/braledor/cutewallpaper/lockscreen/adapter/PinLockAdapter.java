@@ -135,8 +135,9 @@ public class PinLockAdapter extends PagerAdapter {
         if (!isShowNumber) {
             List<ImagePhotoObject> arr = AppDatabase.getAppDatabase(context).imagePhotoDao().getAll();
             if (arr != null && arr.size() > 0) {
-                // Indices 0 to 9 map one stored image and colour to each digit button.
-                for (int i = 0; i < 10; i++) {
+                // Indices 0 to 9 map one stored image and colour to each digit button; digits
+                // without a stored row keep their defaults.
+                for (int i = 0; i < 10 && i < arr.size(); i++) {
                     String url = arr.get(i).getPath();
                     String color = arr.get(i).getColor();
                     mBlvLockPin.setImageButton(i, url);

@@ -29,10 +29,10 @@ public class HeaderFragment extends Fragment {
 	
 	/**
 	 * Returns the shared instance. onDetach nulls it, so the instance after a detach is a new
-	 * fragment.
+	 * fragment, and so is the one asked for while the shared one is still added to a screen.
 	 */
 	public static HeaderFragment newInstance() {
-		if (headerFragment == null){
+		if (headerFragment == null || headerFragment.isAdded()){
 			headerFragment = new HeaderFragment();
 		}
 		return headerFragment;
@@ -67,6 +67,9 @@ public class HeaderFragment extends Fragment {
 				// Clicks do nothing until the fragment is attached to an Activity. The ad is
 				// requested before finish(), and the exit animation is applied after it.
 				if (activity != null) {
+					if (headerFragmentListener != null) {
+						headerFragmentListener.onBackHeaderListener();
+					}
 					
 					RunAds.instance().showAdsI(activity);
 					

@@ -110,7 +110,9 @@ public class HttpsBgr {
                     // The href is relative, so the host is prepended to make a full page address.
                     pathImage = "https://wallpaperscraft.com" + link.attr("href");
                     Log.e(TAG, "image: " + thumbnail + "\n" + pathImage);
-                    thumbnail.contains("preview-button.png");
+                    if (!thumbnail.contains("preview-button.png")) {
+                        bgrObjects.add(new BgrObject(thumbnail));
+                    }
                 }
                 return bgrObjects;
             } catch (Exception e) {

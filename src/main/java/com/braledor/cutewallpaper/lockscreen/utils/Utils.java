@@ -163,8 +163,15 @@ public class Utils {
         openSettings(context, Settings.ACTION_DATA_ROAMING_SETTINGS, listener);
     }
 
+    /**
+     * Entering or leaving silent mode needs Do Not Disturb access; without it the mode stays.
+     */
     public static void setMannerMode(Context context, int ringerMode) {
-        ((AudioManager) context.getSystemService(Context.AUDIO_SERVICE)).setRingerMode(ringerMode);
+        try {
+            ((AudioManager) context.getSystemService(Context.AUDIO_SERVICE)).setRingerMode(ringerMode);
+        } catch (SecurityException e) {
+            e.printStackTrace();
+        }
     }
 
     /**

@@ -408,16 +408,16 @@ public class ToolsBarView extends LinearLayout implements View.OnClickListener {
             case R.id.iv_vibrate:
                 AudioManager am = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
                 if (am != null) {
-                    // cycle: sound -> vibrate -> mute -> sound
+                    // cycle: sound -> vibrate -> mute -> sound. Steps into or out of mute need Do
+                    // Not Disturb access, so they show the mode actually in force.
                     switch (am.getRingerMode()) {
                         case AudioManager.RINGER_MODE_SILENT:
                             Utils.setMannerMode(context, AudioManager.RINGER_MODE_NORMAL);
-                            setGuiSound(AudioManager.RINGER_MODE_NORMAL);
+                            setSound();
                             break;
                         case AudioManager.RINGER_MODE_VIBRATE:
-                            am.setRingerMode(AudioManager.RINGER_MODE_SILENT);
                             Utils.setMannerMode(context, AudioManager.RINGER_MODE_SILENT);
-                            setGuiSound(AudioManager.RINGER_MODE_SILENT);
+                            setSound();
                             break;
                         case AudioManager.RINGER_MODE_NORMAL:
                             Utils.setMannerMode(context, AudioManager.RINGER_MODE_VIBRATE);

@@ -89,11 +89,12 @@ public class ViewOClock extends LinearLayout {
             @Override
             public void run() {
                 setTime();
-                // getHandler() is null whenever the view is not attached. If a tick finds it null,
-                // including the first tick one second after init, the loop ends and is never
-                // restarted.
+                // getHandler() is null whenever the view is not attached. The next tick then waits
+                // in the view's own queue and runs once the view is attached again.
                 if (getHandler() != null) {
                     getHandler().postDelayed(this, DALEY);
+                } else {
+                    postDelayed(this, DALEY);
                 }
             }
         }, DALEY);
@@ -148,15 +149,15 @@ public class ViewOClock extends LinearLayout {
     }
 
     /**
-     * In 12-hour mode Calendar.HOUR gives 0–11, so 12:05 shows "00:" and 13:05 shows "01:". In
-     * 24-hour mode 9 o'clock shows "09:". Minutes are always two digits, but seconds are not
+     * In 12-hour mode Calendar.HOUR gives 0–11 and 0 shows as 12, so 12:05 shows "12:" and 13:05
+     * shows "01:". In 24-hour mode 9 o'clock shows "09:". Minutes are always two digits, but seconds are not
      * padded: 7 shows "7". The day shows as e.g. "Mon, 3", and the month is passed to
      * Utils.getMonth as "1" to "12".
      */
     private void setTime() {
         mTime.setTimeInMillis(System.currentTimeMillis());
         String divide;
-        String hour = String.valueOf(is24HourFormat ? mTime.get(Calendar.HOUR_OF_DAY) : mTime.get(Calendar.HOUR));
+        String hour = String.valueOf(is24HourFormat ? mTime.get(Calendar.HOUR_OF_DAY) : (mTime.get(Calendar.HOUR) == 0 ? 12 : mTime.get(Calendar.HOUR)));
         if (hour.length() == 1) {
             hour = "0" + hour;
         }
