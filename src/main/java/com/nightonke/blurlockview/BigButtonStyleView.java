@@ -62,15 +62,15 @@ public class BigButtonStyleView extends FrameLayout {
     Resources resources = getResources();
 
     sovImage = findViewById(R.id.sov_image);
-    frameLayout = (FrameLayout) findViewById(R.id.frame_layout);
+    frameLayout = findViewById(R.id.frame_layout);
 
     ivBigButton = findViewById(R.id.iv_big_button);
 
-    text = (TextView) findViewById(R.id.text);
+    text = findViewById(R.id.text);
     text.setText(textString);
     text.setTextColor(ContextCompat.getColor(context, R.color.default_big_button_text_color));
     text.setTextSize(resources.getInteger(R.integer.default_big_button_text_size));
-    subText = (TextView) findViewById(R.id.sub_text);
+    subText = findViewById(R.id.sub_text);
     subText.setText(subTextString);
     subText.setTextColor(ContextCompat.getColor(context, R.color.default_big_button_sub_text_color));
     subText.setTextSize(resources.getInteger(R.integer.default_big_button_sub_text_size));

@@ -80,7 +80,7 @@ public class BlurLockView extends FrameLayout implements BigButtonStyleView.OnPr
     String[] texts = getResources().getStringArray(R.array.default_big_button_text);
     String[] subTexts = getResources().getStringArray(R.array.default_big_button_sub_text);
     for (int i = 0; i < 10; i++) {
-      bigButtonViews[i] = (BigButtonStyleView) content.findViewById(ids[i]);
+      bigButtonViews[i] = content.findViewById(ids[i]);
       bigButtonViews[i].setOnPressListener(this);
       bigButtonViews[i].setText(texts[i]);
       bigButtonViews[i].setSubText(subTexts[i]);

@@ -41,16 +41,16 @@ public class StylePinView extends RelativeLayout implements BigButtonStyleView.O
     // Index i holds the button with id button_i, so the index is the digit position.
     bigButtonViews = new BigButtonStyleView[10];
 
-    bigButtonViews[0] = (BigButtonStyleView) findViewById(R.id.button_0);
-    bigButtonViews[1] = (BigButtonStyleView) findViewById(R.id.button_1);
-    bigButtonViews[2] = (BigButtonStyleView) findViewById(R.id.button_2);
-    bigButtonViews[3] = (BigButtonStyleView) findViewById(R.id.button_3);
-    bigButtonViews[4] = (BigButtonStyleView) findViewById(R.id.button_4);
-    bigButtonViews[5] = (BigButtonStyleView) findViewById(R.id.button_5);
-    bigButtonViews[6] = (BigButtonStyleView) findViewById(R.id.button_6);
-    bigButtonViews[7] = (BigButtonStyleView) findViewById(R.id.button_7);
-    bigButtonViews[8] = (BigButtonStyleView) findViewById(R.id.button_8);
-    bigButtonViews[9] = (BigButtonStyleView) findViewById(R.id.button_9);
+    bigButtonViews[0] = findViewById(R.id.button_0);
+    bigButtonViews[1] = findViewById(R.id.button_1);
+    bigButtonViews[2] = findViewById(R.id.button_2);
+    bigButtonViews[3] = findViewById(R.id.button_3);
+    bigButtonViews[4] = findViewById(R.id.button_4);
+    bigButtonViews[5] = findViewById(R.id.button_5);
+    bigButtonViews[6] = findViewById(R.id.button_6);
+    bigButtonViews[7] = findViewById(R.id.button_7);
+    bigButtonViews[8] = findViewById(R.id.button_8);
+    bigButtonViews[9] = findViewById(R.id.button_9);
 
     // Both arrays need at least ten entries, or the loop below throws.
     String[] texts =

@@ -73,16 +73,16 @@ public class FirstLockView extends RelativeLayout {
      */
     private void initView(Context context) {
         LayoutInflater.from(context).inflate(R.layout.view_first_service, this, true);
-        ibLeft = (ImageButton) findViewById(R.id.ib_left);
-        ibRight = (ImageButton) findViewById(R.id.ib_right);
-        suplView = (SlidingUpPanelLayout) findViewById(R.id.supl_view);
-        rlOClock = (RelativeLayout) findViewById(R.id.rl_o_clock);
-        llControl = (LinearLayout) findViewById(R.id.ll_control);
-        llTootBar = (LinearLayout) findViewById(R.id.ll_toot_bar);
-        tbvControl = (ToolsBarView) findViewById(R.id.tbv_control);
-        shimmerLock = (ShimmerTextView) findViewById(R.id.shimmer_lock);
+        ibLeft = findViewById(R.id.ib_left);
+        ibRight = findViewById(R.id.ib_right);
+        suplView = findViewById(R.id.supl_view);
+        rlOClock = findViewById(R.id.rl_o_clock);
+        llControl = findViewById(R.id.ll_control);
+        llTootBar = findViewById(R.id.ll_toot_bar);
+        tbvControl = findViewById(R.id.tbv_control);
+        shimmerLock = findViewById(R.id.shimmer_lock);
         vSlidingControl = findViewById(R.id.v_sliding_control);
-        rlControlLockView=(RelativeLayout) findViewById(R.id.rl_control_lock_view);
+        rlControlLockView = findViewById(R.id.rl_control_lock_view);
         preferencesUtils = PreferencesUtils.getInstance(context);
         //khởi tạo view đồng hồ
         setupView(context);
@@ -152,14 +152,14 @@ public class FirstLockView extends RelativeLayout {
             // Inflated with a null root, so the layout_* attributes on the XML root are ignored.
             // addView then applies default layout params.
             viewTextClock = LayoutInflater.from(context).inflate(R.layout.view_number_oclock, null);
-            txtOClock = (ViewOClock) viewTextClock.findViewById(R.id.txt_o_clock);
+            txtOClock = viewTextClock.findViewById(R.id.txt_o_clock);
             txtOClock.setFontsTextHour("UVNGioMayNhe_R.TTF");
             txtOClock.setFontsBody("SF-Pro-Text-Light.otf");
             txtOClock.setFormatTime(preferencesUtils.getBoolean("IS_TIME_FORMAT", false));
             rlOClock.addView(viewTextClock);
         } else {//đồng hồ kim
             viewClock = LayoutInflater.from(context).inflate(R.layout.view_time_oclock, null);
-            timeView = (TimeView) viewClock.findViewById(R.id.time_view);
+            timeView = viewClock.findViewById(R.id.time_view);
             // "HH" is the 0–23 hour with a leading zero, so parseInt turns "09" into 9.
             String h = new SimpleDateFormat("HH").format(Calendar.getInstance().getTime());
             String m = new SimpleDateFormat("mm").format(Calendar.getInstance().getTime());
@@ -248,12 +248,12 @@ public class FirstLockView extends RelativeLayout {
             }
 
             @Override
-            public void onPanelStateChanged(View view, SlidingUpPanelLayout.PanelState panelState, SlidingUpPanelLayout.PanelState panelState1) {
+            public void onPanelStateChanged(View view, SlidingUpPanelLayout.PanelState previousState, SlidingUpPanelLayout.PanelState newState) {
                 if (onEventService != null) {
                     // The third argument is the new state. Only EXPANDED reports true, after
                     // refreshing the toolbar; every other state, such as COLLAPSED or DRAGGING,
                     // reports false.
-                    if (panelState1 == SlidingUpPanelLayout.PanelState.EXPANDED) {
+                    if (newState == SlidingUpPanelLayout.PanelState.EXPANDED) {
                         tbvControl.updateGui();
                         onEventService.onPanelStateChangedListener(true);
                     } else {
