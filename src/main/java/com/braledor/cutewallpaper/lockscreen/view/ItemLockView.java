@@ -48,10 +48,10 @@ public class ItemLockView extends LinearLayout {
 
     private void initView() {
         LayoutInflater.from(context).inflate(R.layout.view_item_lock, this, true);
-        txtItemLockView = (TextView) findViewById(R.id.txt_ItemLockView);
-        vItemLockView = (View) findViewById(R.id.v_ItemLockView);
-        imvItemLockView = (ImageView) findViewById(R.id.imv_ItemLockView);
-        imvArrowItemLockView = (ImageView) findViewById(R.id.imv_arrow_ItemLockView);
+        txtItemLockView = findViewById(R.id.txt_ItemLockView);
+        vItemLockView = findViewById(R.id.v_ItemLockView);
+        imvItemLockView = findViewById(R.id.imv_ItemLockView);
+        imvArrowItemLockView = findViewById(R.id.imv_arrow_ItemLockView);
 
         txtItemLockView.setTypeface(ManagerUtils.getTypeFonts(context,"SF-Pro-Text-Light.otf"));
 
@@ -63,11 +63,11 @@ public class ItemLockView extends LinearLayout {
                 int srcArrow;
                 boolean isCheck;
                 // styleable indices: 0 arrow color, 1 image, 2 hide divider, 3 title
-                title = arrayAttr.getString(3);
-                srcImg = arrayAttr.getDrawable(1);
+                title = arrayAttr.getString(R.styleable.ItemLockView_ilvTitle);
+                srcImg = arrayAttr.getDrawable(R.styleable.ItemLockView_ilvImage);
                 // 0 is treated as "no tint", so a fully transparent tint can never be applied.
-                srcArrow = arrayAttr.getColor(0, 0);
-                isCheck = arrayAttr.getBoolean(2, false);
+                srcArrow = arrayAttr.getColor(R.styleable.ItemLockView_ilvArrowColor, 0);
+                isCheck = arrayAttr.getBoolean(R.styleable.ItemLockView_ilvNoDivider, false);
 
                 if (!TextUtils.isEmpty(title))
                     txtItemLockView.setText(title);

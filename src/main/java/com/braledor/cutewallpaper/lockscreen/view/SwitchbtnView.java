@@ -42,10 +42,10 @@ public class SwitchbtnView extends LinearLayout {
 
     private void initView() {
         LayoutInflater.from(context).inflate(R.layout.view_switchbtn, this, true);
-        TextView txtSwitchbtnView = (TextView) findViewById(R.id.txt_view_switchbtn);
-        sbtnViewSwitchbtn = (SwitchButton) findViewById(R.id.sbtn_view_switchbtn);
-        ImageView imvSwitchbtn = (ImageView) findViewById(R.id.imv_switchbtn);
-        View vSwitchbtn = (View) findViewById(R.id.v_switchbtn);
+        TextView txtSwitchbtnView = findViewById(R.id.txt_view_switchbtn);
+        sbtnViewSwitchbtn = findViewById(R.id.sbtn_view_switchbtn);
+        ImageView imvSwitchbtn = findViewById(R.id.imv_switchbtn);
+        View vSwitchbtn = findViewById(R.id.v_switchbtn);
 
         txtSwitchbtnView.setTypeface(ManagerUtils.getTypeFonts(context, "SF-Pro-Text-Light.otf"));
 
@@ -58,10 +58,10 @@ public class SwitchbtnView extends LinearLayout {
                 boolean isCheckLine;
 
                 // styleable indices: 0 checked, 1 image, 2 hide divider, 3 title
-                title = arrayAttr.getString(3);
-                srcImg = arrayAttr.getDrawable(1);
-                isCheck = arrayAttr.getBoolean(0, false);
-                isCheckLine = arrayAttr.getBoolean(2, false);
+                title = arrayAttr.getString(R.styleable.SwitchbtnView_sbvTitle);
+                srcImg = arrayAttr.getDrawable(R.styleable.SwitchbtnView_sbvImage);
+                isCheck = arrayAttr.getBoolean(R.styleable.SwitchbtnView_sbvChecked, false);
+                isCheckLine = arrayAttr.getBoolean(R.styleable.SwitchbtnView_sbvNoDivider, false);
                 if (!TextUtils.isEmpty(title))
                     txtSwitchbtnView.setText(title);
 

@@ -28,7 +28,7 @@ public class ViewOClock extends LinearLayout {
     private Calendar mTime;
     private TextView tvHour, tvMinute, tvDay, tvMonth, tvSecond;
     private boolean is24HourFormat;
-    private static final int DALEY = 1000;
+    private static final int DELAY = 1000;
 
     /**
      * This constructor skips init, so nothing is inflated, and the font, colour and alpha setters
@@ -69,11 +69,11 @@ public class ViewOClock extends LinearLayout {
         tvMonth = findViewById(R.id.txt_month);
         tvSecond = findViewById(R.id.txt_second);
         try {
-            color = a.getColor(0, Color.BLACK);
+            color = a.getColor(R.styleable.TextClock_tcColor, Color.BLACK);
             // The initial format comes from "IS_TIME_FORMAT". setFormatTime can replace it
             // afterwards.
             is24HourFormat = PreferencesUtils.getInstance(context).getBoolean("IS_TIME_FORMAT", false);
-            second = a.getBoolean(2, true);
+            second = a.getBoolean(R.styleable.TextClock_tcShowSeconds, true);
         } finally {
             // Recycled in finally so the array is released even if a read throws.
             a.recycle();
@@ -92,12 +92,12 @@ public class ViewOClock extends LinearLayout {
                 // getHandler() is null whenever the view is not attached. The next tick then waits
                 // in the view's own queue and runs once the view is attached again.
                 if (getHandler() != null) {
-                    getHandler().postDelayed(this, DALEY);
+                    getHandler().postDelayed(this, DELAY);
                 } else {
-                    postDelayed(this, DALEY);
+                    postDelayed(this, DELAY);
                 }
             }
-        }, DALEY);
+        }, DELAY);
     }
 
     /**
