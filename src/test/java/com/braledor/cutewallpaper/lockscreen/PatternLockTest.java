@@ -44,7 +44,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-/** Issue #5: set a pattern, unlock with it, change it. */
+/** Set a pattern, unlock with it, change it. */
 @Config(qualifiers = "w360dp-h640dp")
 public class PatternLockTest extends AppTestSupport {
 

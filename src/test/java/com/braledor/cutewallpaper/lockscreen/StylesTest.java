@@ -42,7 +42,7 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 import java.io.File;
 import java.io.FileOutputStream;
 
-/** Issue 7: PIN keys, pattern nodes and line, analog clock colours, colour from the background. */
+/** PIN keys, pattern nodes and line, analog clock colours, colour from the background. */
 @Config(qualifiers = "w360dp-h640dp")
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StylesTest extends AppTestSupport {

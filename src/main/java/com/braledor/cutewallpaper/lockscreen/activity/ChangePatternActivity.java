@@ -130,7 +130,7 @@ public class ChangePatternActivity extends FragmentActivity {
                                 preferencesUtils.setString("KEY_PIN_CODE", null);
                                 preferencesUtils.setBoolean("IS_ACTIVE_PASS", false);
 
-                                ManagerUtils.getInstance().set(ChangePatternActivity.this).showToast(getString(R.string.change_pattern_successfully), MDToast.LENGTH_LONG, 1);
+                                ManagerUtils.getInstance().set(ChangePatternActivity.this).showToast(getString(R.string.change_pattern_successfully), MDToast.LENGTH_LONG, MDToast.TYPE_SUCCESS);
 
                                 // Closing waits one second so the success toast shows before the
                                 // slide-out.

@@ -140,7 +140,7 @@ public class ChangePinCodeActivity extends FragmentActivity implements View.OnCl
                         public void run() {
                             RunAds.instance().showAdsI(ChangePinCodeActivity.this);
                             finish();
-                            ManagerUtils.getInstance().set(ChangePinCodeActivity.this).showToast(getString(R.string.change_pass_successfully), MDToast.LENGTH_LONG, 1);
+                            ManagerUtils.getInstance().set(ChangePinCodeActivity.this).showToast(getString(R.string.change_pass_successfully), MDToast.LENGTH_LONG, MDToast.TYPE_SUCCESS);
                             Utils.animateSlideRight(ChangePinCodeActivity.this);
                         }
                     }, 1000);

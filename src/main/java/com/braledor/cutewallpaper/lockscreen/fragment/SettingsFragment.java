@@ -277,7 +277,7 @@ public class SettingsFragment extends Fragment implements View.OnClickListener{
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    utils.showToast(getString(R.string.error_active), MDToast.LENGTH_LONG, 2);
+                    utils.showToast(getString(R.string.error_active), MDToast.LENGTH_LONG, MDToast.TYPE_WARNING);
                     sbtnvSetPass.setCheckedSwitchbtnView(false);
                 }
             }, 500);
@@ -321,7 +321,7 @@ public class SettingsFragment extends Fragment implements View.OnClickListener{
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    utils.showToast(getString(R.string.error_active), MDToast.LENGTH_LONG, 2);
+                    utils.showToast(getString(R.string.error_active), MDToast.LENGTH_LONG, MDToast.TYPE_WARNING);
                     sbtnvSetPattern.setCheckedSwitchbtnView(false);
                 }
             }, 500);
@@ -353,7 +353,7 @@ public class SettingsFragment extends Fragment implements View.OnClickListener{
 
                 }else {
 
-                    ManagerUtils.getInstance().set(activity).showToast(getString(R.string.error_active_pin), MDToast.LENGTH_LONG, 3);
+                    ManagerUtils.getInstance().set(activity).showToast(getString(R.string.error_active_pin), MDToast.LENGTH_LONG, MDToast.TYPE_ERROR);
 
                 }
                 break;
@@ -368,7 +368,7 @@ public class SettingsFragment extends Fragment implements View.OnClickListener{
                         activity.startService(intent);
                     }
                 }else {
-                    ManagerUtils.getInstance().set(activity).showToast(getString(R.string.error_active_pattern), MDToast.LENGTH_LONG, 3);
+                    ManagerUtils.getInstance().set(activity).showToast(getString(R.string.error_active_pattern), MDToast.LENGTH_LONG, MDToast.TYPE_ERROR);
                 }
                 break;
             case R.id.ilv_disable_system_lock:
@@ -389,7 +389,7 @@ public class SettingsFragment extends Fragment implements View.OnClickListener{
                     utils.startService(intent);
                     RunAds.instance().showAdsI(activity);
                 }else {
-                    ManagerUtils.getInstance().set(activity).showToast(getString(R.string.error_active), MDToast.LENGTH_LONG, 3);
+                    ManagerUtils.getInstance().set(activity).showToast(getString(R.string.error_active), MDToast.LENGTH_LONG, MDToast.TYPE_ERROR);
                 }
                 break;
         }

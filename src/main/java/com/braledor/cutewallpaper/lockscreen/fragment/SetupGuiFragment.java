@@ -298,7 +298,7 @@ public class SetupGuiFragment extends Fragment implements View.OnClickListener, 
                         preferencesUtils.setString("COLOR_PALETTE", null);
                         preferencesUtils.setString("BGR_LOCKSCREEN", pathFile);
                         loadColor(pathFile);
-                        utils.showToast("Set background LockScreen success!", MDToast.LENGTH_SHORT, 1);
+                        utils.showToast("Set background LockScreen success!", MDToast.LENGTH_SHORT, MDToast.TYPE_SUCCESS);
                         break;
                     case 1:
                         utils.setWallpaper(pathFile);
@@ -308,7 +308,7 @@ public class SetupGuiFragment extends Fragment implements View.OnClickListener, 
                         preferencesUtils.setString("BGR_LOCKSCREEN", pathFile);
                         utils.setWallpaper(pathFile);
                         loadColor(pathFile);
-                        utils.showToast("Set background LockScreen success!", MDToast.LENGTH_SHORT, 1);
+                        utils.showToast("Set background LockScreen success!", MDToast.LENGTH_SHORT, MDToast.TYPE_SUCCESS);
                         break;
                 }
             }

@@ -13,6 +13,7 @@ import android.provider.Settings;
 import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageButton;
 import android.widget.ImageView;
@@ -135,8 +136,7 @@ public class ToolsBarView extends LinearLayout implements View.OnClickListener {
 
     private void setupControl() {
         settingControl = new SettingControl();
-        // SettingControl matches these actions by their literal strings, so a new action here also
-        // needs a case there.
+        // SettingControl matches these actions, so a new action here also needs a case there.
         IntentFilter filter = new IntentFilter();
         filter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
         filter.addAction(BluetoothAdapter.ACTION_STATE_CHANGED);
@@ -183,15 +183,15 @@ public class ToolsBarView extends LinearLayout implements View.OnClickListener {
             @Override
             public void onStartTrackingTouch(SeekBar seekBar) {
                 if (eventControlListener != null) {
-                    // 0 marks the start of a drag and 1 marks its end.
-                    eventControlListener.onTouchSeekBarListener(0);
+                    // ACTION_DOWN marks the start of a drag and ACTION_UP marks its end.
+                    eventControlListener.onTouchSeekBarListener(MotionEvent.ACTION_DOWN);
                 }
             }
 
             @Override
             public void onStopTrackingTouch(SeekBar seekBar) {
                 if (eventControlListener != null) {
-                    eventControlListener.onTouchSeekBarListener(1);
+                    eventControlListener.onTouchSeekBarListener(MotionEvent.ACTION_UP);
                 }
             }
         });
@@ -482,10 +482,8 @@ public class ToolsBarView extends LinearLayout implements View.OnClickListener {
                 return;
             }
             String action = intent.getAction();
-            // These literals equal ConnectivityManager.CONNECTIVITY_ACTION and
-            // BluetoothAdapter.ACTION_STATE_CHANGED, which were registered in setupControl.
             switch (action) {
-                case "android.net.conn.CONNECTIVITY_CHANGE":
+                case ConnectivityManager.CONNECTIVITY_ACTION:
                     isNetwork = Utils.isWifi(context);
                     setWifi();
                     // The label changes only when wifi is on with a non-empty network name;
@@ -501,7 +499,7 @@ public class ToolsBarView extends LinearLayout implements View.OnClickListener {
                     isMobileData = Utils.isUserData(context);
                     setMobileData();
                     break;
-                case "android.bluetooth.adapter.action.STATE_CHANGED":
+                case BluetoothAdapter.ACTION_STATE_CHANGED:
                     setListenerBluetooth(intent);
                     break;
                 case "android.media.VOLUME_CHANGED_ACTION":
