@@ -90,7 +90,8 @@ public class WallpaperTest extends AppTestSupport {
         tapRow("Background LockScreen");
 
         assertEquals(ASSET + "severA/wallpaper_1.png", prefs().getString("BGR_LOCKSCREEN"));
-        waitFor(() -> !"old".equals(prefs().getString("COLOR_PALETTE")));
+        // The old palette is cleared at once and the new one is stored when the background work ends.
+        waitFor(() -> prefs().getString("COLOR_PALETTE") != null && !"old".equals(prefs().getString("COLOR_PALETTE")));
         Palette.Swatch swatch = new Gson().fromJson(prefs().getString("COLOR_PALETTE"), Palette.Swatch.class);
         assertEquals(Palette.from(asset("severA/wallpaper_1.png")).generate().getVibrantSwatch().getRgb(), swatch.getRgb());
         assertNull(shadowOf(WallpaperManager.getInstance(app)).getBitmap(WallpaperManager.FLAG_SYSTEM));
